@@ -14,10 +14,10 @@ import utilities.Utilities;
 public class ExtentTestNGITestListener implements ITestListener {
 
 	/**
-	 * One report is shared by all listener instances and written to reports\report.html under the
+	 * One report is shared by all listener instances and written to reports/report.html under the
 	 * working directory, the same file openReport() opens.
 	 */
-	private static final ExtentReports extent = ExtentManager.createInstance(System.getProperty("user.dir") + "\\reports\\report.html");
+	private static final ExtentReports extent = ExtentManager.createInstance(System.getProperty("user.dir") + "/reports/report.html");
 	/**
 	 * Per-thread slot, so each thread keeps its own context node.
 	 */

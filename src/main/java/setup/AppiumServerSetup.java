@@ -27,10 +27,10 @@ public class AppiumServerSetup {
 	// Starting Appium Server
 	public void startAppiumServerInstance () throws IOException, InterruptedException  {
 
-		// Relative to the working directory with Windows separators; the stream is not closed
+		// Relative to the working directory; the stream is not closed
 		// here.
-		appiumServerProperties=new FileInputStream(System.getProperty("user.dir")+"\\src\\main\\java\\properties\\appiumServer.properties");
-		appiumServerPropertiesFile = new File(System.getProperty("user.dir")+"\\src\\main\\java\\properties\\appiumServer.properties");
+		appiumServerProperties=new FileInputStream(System.getProperty("user.dir")+"/src/main/java/properties/appiumServer.properties");
+		appiumServerPropertiesFile = new File(System.getProperty("user.dir")+"/src/main/java/properties/appiumServer.properties");
 		appiumProps=new Properties();
 		appiumProps.load(appiumServerProperties);
 		

@@ -43,8 +43,8 @@ public class DemoAppSetup {
 		 appiumServerSetup = new AppiumServerSetup();
 		 services = new Services();
 		 				 
-		 appiumServerProperties=new FileInputStream(System.getProperty("user.dir")+"\\src\\main\\java\\properties\\appiumServer.properties");
-		 appiumServerPropertiesFile = new File(System.getProperty("user.dir")+"\\src\\main\\java\\properties\\appiumServer.properties");
+		 appiumServerProperties=new FileInputStream(System.getProperty("user.dir")+"/src/main/java/properties/appiumServer.properties");
+		 appiumServerPropertiesFile = new File(System.getProperty("user.dir")+"/src/main/java/properties/appiumServer.properties");
 		 appiumProps=new Properties();
 		 appiumProps.load(appiumServerProperties);
 		 
@@ -104,10 +104,10 @@ public class DemoAppSetup {
 	public static AndroidDriver capabilities(String appName) throws IOException, InterruptedException {
 		
 		// Loading .properties files
-		demoGlobalProperties=new FileInputStream(System.getProperty("user.dir")+"\\src\\main\\java\\properties\\demoAppProperties\\globalDemoApp.properties");
+		demoGlobalProperties=new FileInputStream(System.getProperty("user.dir")+"/src/main/java/properties/demoAppProperties/globalDemoApp.properties");
 		// None of these input streams are closed after loading.
-		demoDeviceProperties=new FileInputStream(System.getProperty("user.dir")+"\\src\\main\\java\\properties\\demoAppProperties\\demoTestDeviceConfig.properties");
-		appiumServerProperties=new FileInputStream(System.getProperty("user.dir")+"\\src\\main\\java\\properties\\appiumServer.properties");
+		demoDeviceProperties=new FileInputStream(System.getProperty("user.dir")+"/src/main/java/properties/demoAppProperties/demoTestDeviceConfig.properties");
+		appiumServerProperties=new FileInputStream(System.getProperty("user.dir")+"/src/main/java/properties/appiumServer.properties");
 		
 		demoProp=new Properties();
 		demoProp.load(demoGlobalProperties);
@@ -117,7 +117,7 @@ public class DemoAppSetup {
 		
 		appiumProps=new Properties();
 		appiumProps.load(appiumServerProperties);
-		appiumServerPropertiesFile = new File(System.getProperty("user.dir")+"\\src\\main\\java\\properties\\appiumServer.properties");
+		appiumServerPropertiesFile = new File(System.getProperty("user.dir")+"/src/main/java/properties/appiumServer.properties");
 		
 		// Checking whether the port number is common for all the test executions, if so updating the port number from properties
 		if(appiumProps.getProperty("runAppiumServerInCommonPort").equalsIgnoreCase("false")) {
@@ -312,9 +312,9 @@ public class DemoAppSetup {
 		 	
 		 	if(openReportViaBatFile) {
 		 		// Runs the batch file by absolute path; Windows only.
-		 		Runtime.getRuntime().exec(System.getProperty("user.dir")+"\\src\\main\\java\\resources\\openReport.bat");
+		 		Runtime.getRuntime().exec(System.getProperty("user.dir")+"/src/main/java/resources/openReport.bat");
 		 	}else {
-		 		File htmlReportFile = new File(System.getProperty("user.dir")+"\\reports\\report.html");
+		 		File htmlReportFile = new File(System.getProperty("user.dir")+"/reports/report.html");
 				// Same path that ExtentTestNGITestListener writes the report to.
 				Desktop.getDesktop().open(htmlReportFile);
 		 	}

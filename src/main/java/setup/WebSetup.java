@@ -65,16 +65,16 @@ public class WebSetup {
         String linuxChromeDriver32 = webDriverDir + "//linux//chrome//chromedriver";
         String linuxChromeDriver64 = webDriverDir + "//linux//chrome//chromedriver";
         String macChromeDriver = webDriverDir + "//mac//chrome//chromedriver";
-        String macFirefoxDriver = webDriverDir + "//mac//chrome//chromedriver";
+        String macFirefoxDriver = webDriverDir + "//mac//firefox//geckodriver";
         String linuxFirefoxDriver32 = webDriverDir + "//linux//firefox//geckodriver32";
         String linuxFirefoxDriver64 = webDriverDir + "//linux//firefox//geckodriver64";
 
         String chromedriver32 = null, chromedriver64 = null, msedgedriver32 = null, msedgedriver64 = null, geckodriver32 = null, geckodriver64 = null, iedriver32 = null, iedriver64 = null;
 
-        // These paths use backslash separators and are resolved from the working directory, so the
+        // These paths are resolved from the working directory, so the
         // properties file is found only when the process runs from the project root.
-        webPanelPropertiesDir = new File(srcDir + "\\main\\java\\properties\\webPanelProperties");
-        webGlobalProperties = new FileInputStream(webPanelPropertiesDir.toString() + "\\globalWeb.properties");
+        webPanelPropertiesDir = new File(srcDir + "/main/java/properties/webPanelProperties");
+        webGlobalProperties = new FileInputStream(webPanelPropertiesDir.toString() + "/globalWeb.properties");
         webProp = new Properties();
         webProp.load(webGlobalProperties);
 
@@ -93,7 +93,7 @@ public class WebSetup {
             case "mac":
                 System.out.println("OS version deducted: " + os.toUpperCase() + " " + bitType + "bit");
                 chromedriver64 = macChromeDriver;
-                geckodriver32 = macFirefoxDriver;
+                geckodriver64 = macFirefoxDriver;
                 break;
             case "linux":
                 System.out.println("OS version deducted: " + os.toUpperCase() + " " + bitType + "bit");
@@ -218,9 +218,9 @@ public class WebSetup {
         // some caller sets the flag first. Desktop needs a desktop environment that supports the
         // OPEN action.
         if (openReportViaBatFile) {
-            Runtime.getRuntime().exec(System.getProperty("user.dir") + "\\src\\main\\java\\resources\\openReport.bat");
+            Runtime.getRuntime().exec(System.getProperty("user.dir") + "/src/main/java/resources/openReport.bat");
         } else {
-            File htmlReportFile = new File(System.getProperty("user.dir") + "\\reports\\report.html");
+            File htmlReportFile = new File(System.getProperty("user.dir") + "/reports/report.html");
             Desktop.getDesktop().open(htmlReportFile);
         }
     }

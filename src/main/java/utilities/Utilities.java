@@ -48,10 +48,10 @@ public class Utilities {
             screenshotFile = ((TakesScreenshot) webDriver).getScreenshotAs(OutputType.FILE);
         }
 
-        // The file is written under the working directory in "Reports", named screenshotName plus
+        // The file is written under the working directory in "reports", named screenshotName plus
         // ".png". An existing file with that name is overwritten.
         FileUtils.copyFile(screenshotFile,
-                new File(System.getProperty("user.dir") + "\\Reports\\" + screenshotName + ".png"));
+                new File(System.getProperty("user.dir") + "/reports/" + screenshotName + ".png"));
     }
 
     public void scrollToText(String text) {
@@ -359,12 +359,12 @@ public class Utilities {
 
     /**
      * The i-- in the body cancels the header's i++, so the loop ends only by break or by return.
-     * When no match is found, the method returns elementIndex still set to 0.
+     * When no match is found, the method returns elementIndex still set to -1.
      */
     public int scrollAndGetDishIndex(List<MobileElement> dishNamesList,  String dishNeedToFind) {
         Assert.assertTrue(dishNamesList.get(0).isDisplayed());
         List<String> textListFromElement = new ArrayList<>();
-        int elementIndex = 0;
+        int elementIndex = -1;
         int trial = 1;
         String currentText = "", previousText = "";
 
