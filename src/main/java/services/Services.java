@@ -33,8 +33,10 @@ public class Services {
    	 // Checking the port number for availability.
     	serverIsRunning = checkIfServerIsRunnning(appiumPortNumber);
     	
-	// Kill all the node(Appium) processes in the system
-	Runtime.getRuntime().exec("taskkill /F /IM node.exe");
+	// Kill all the node(Appium) processes in the system; taskkill exists only on Windows
+	if (System.getProperty("os.name").toLowerCase().contains("win")) {
+		Runtime.getRuntime().exec("taskkill /F /IM node.exe");
+	}
 	
 	// Starting Appium Server
 	if (!serverIsRunning) {
@@ -69,6 +71,10 @@ public class Services {
 				
 	try {
 				
+		// The running service is stopped first, then a new one is started on the same port.
+		appiumService.stop();
+		serverIsRunning = checkIfServerIsRunnning(appiumPortNumber);
+
 		// Restarting the service on the configured port
 		if(appiumPortNumber == 0) {
 			appiumService = AppiumDriverLocalService.buildDefaultService();
@@ -77,10 +83,6 @@ public class Services {
 			appiumService = AppiumDriverLocalService.buildService(new AppiumServiceBuilder().usingPort(appiumPortNumber));
 		}
 					
-		// Stop is called on a freshly built service object before starting it again on the same
-		// port.
-		appiumService.stop();
-		serverIsRunning = checkIfServerIsRunnning(appiumPortNumber);
 		appiumService.start();
 		serverIsRunning = checkIfServerIsRunnning(appiumPortNumber);
 		Tools.logPrint("Restarting server -- Status - Appium server is running: " + serverIsRunning, Tools.blue);

@@ -33,8 +33,10 @@ public class StaticServices {
    	 // Checking the port number for availability.
     	serverIsRunning = checkIfServerIsRunnning(4723);
     	
-	// Kill all the node(Appium) processes in the system
-	Runtime.getRuntime().exec("taskkill /F /IM node.exe");
+	// Kill all the node(Appium) processes in the system; taskkill exists only on Windows
+	if (System.getProperty("os.name").toLowerCase().contains("win")) {
+		Runtime.getRuntime().exec("taskkill /F /IM node.exe");
+	}
 	
 	// Starting Appium Server
 	if (!serverIsRunning) {
@@ -50,10 +52,10 @@ public class StaticServices {
 					
 	}else{
 				
-		// The restart path stops a newly built service, then starts it; neither step is wrapped,
-		// so errors propagate.
-		service = AppiumDriverLocalService.buildDefaultService();
+		// The restart path stops the running service, then builds and starts a new one; neither
+		// step is wrapped, so errors propagate.
 		service.stop();
+		service = AppiumDriverLocalService.buildDefaultService();
 		service.start();
 		serverIsRunning = checkIfServerIsRunnning(4723);
 		System.out.println("Restarting server -- Status - Appium server is running: " + serverIsRunning);
