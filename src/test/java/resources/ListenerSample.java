@@ -1,0 +1,37 @@
+package resources;
+
+import org.testng.Assert;
+import org.testng.SkipException;
+import org.testng.annotations.AfterClass;
+import org.testng.annotations.BeforeClass;
+import org.testng.annotations.Test;
+
+import setup.WebSetup;
+
+/** Run by ListenersTest with a browser open: one test passes, one fails, one is skipped. */
+public class ListenerSample {
+
+	@BeforeClass
+	public void openBrowser() throws Exception {
+		WebSetup.capabilities("data:text/html,<title>Sample</title>");
+	}
+
+	@AfterClass(alwaysRun = true)
+	public void closeBrowser() {
+		WebSetup.driver.quit();
+	}
+
+	@Test
+	public void passing() {
+	}
+
+	@Test
+	public void failing() {
+		Assert.fail("expected failure");
+	}
+
+	@Test
+	public void skipped() {
+		throw new SkipException("not run");
+	}
+}

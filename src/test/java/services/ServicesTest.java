@@ -1,0 +1,91 @@
+package services;
+
+import static org.testng.Assert.assertEquals;
+import static org.testng.Assert.assertFalse;
+import static org.testng.Assert.assertTrue;
+import static support.Fixtures.APPIUM_SETTINGS;
+import static support.Fixtures.getSetting;
+import static support.Fixtures.setSetting;
+
+import io.appium.java_client.service.local.AppiumDriverLocalService;
+
+import java.io.IOException;
+
+import org.testng.annotations.AfterMethod;
+import org.testng.annotations.Test;
+
+import setup.AppiumServerSetup;
+import setup.DemoAppSetup;
+import support.Fixtures;
+
+public class ServicesTest {
+
+	@AfterMethod(alwaysRun = true)
+	public void restore() throws IOException {
+		Fixtures.restoreSettings();
+	}
+
+	private static int port(String key) throws IOException {
+		return Integer.parseInt(getSetting(APPIUM_SETTINGS, key));
+	}
+
+	@Test
+	public void perAppServerStartsAndStopsOnDemoAppPort() throws Exception {
+		DemoAppSetup setup = new DemoAppSetup();
+		setup.startAppiumServer();
+		assertTrue(Services.checkIfServerIsRunnning(port("demoAppPortNumber")));
+		setup.stopAppiumServer();
+		assertFalse(Services.checkIfServerIsRunnning(port("demoAppPortNumber")));
+	}
+
+	@Test
+	public void commonServerKeepsItsStateInTheSettings() throws Exception {
+		setSetting(APPIUM_SETTINGS, "runAppiumServerInCommonPort", "true");
+		AppiumServerSetup common = new AppiumServerSetup();
+		common.startAppiumServerInstance();
+		assertTrue(Services.checkIfServerIsRunnning(port("appiumServerPortNumber")));
+		assertEquals(getSetting(APPIUM_SETTINGS, "serverInstanceCreated"), "true");
+		common.closeAppiumServerInstance();
+		assertFalse(Services.checkIfServerIsRunnning(port("appiumServerPortNumber")));
+		assertEquals(getSetting(APPIUM_SETTINGS, "serverInstanceCreated"), "false");
+	}
+
+	@Test
+	public void staleCommonServerFlagIsResetAndTheServerStarted() throws Exception {
+		setSetting(APPIUM_SETTINGS, "runAppiumServerInCommonPort", "true");
+		setSetting(APPIUM_SETTINGS, "serverInstanceCreated", "true");
+		DemoAppSetup setup = new DemoAppSetup();
+		setup.startAppiumServer();
+		assertTrue(Services.checkIfServerIsRunnning(port("appiumServerPortNumber")));
+		assertEquals(getSetting(APPIUM_SETTINGS, "serverInstanceCreated"), "true");
+		setup.stopAppiumServer();
+		assertFalse(Services.checkIfServerIsRunnning(port("appiumServerPortNumber")));
+		assertEquals(getSetting(APPIUM_SETTINGS, "serverInstanceCreated"), "false");
+	}
+
+	@Test
+	public void restartLeavesOneServerThatStopServerStops() throws Exception {
+		Services services = new Services();
+		services.setAppiumServerPort("4726");
+		services.startServer();
+		AppiumDriverLocalService first = Services.appiumService;
+		services.startServer();
+		assertFalse(first.isRunning());
+		assertTrue(Services.appiumService.isRunning());
+		services.stopServer();
+		assertFalse(Services.checkIfServerIsRunnning(4726));
+	}
+
+	@Test
+	public void staticServicesStartRestartAndStopOnPort4723() throws Exception {
+		StaticServices staticServices = new StaticServices();
+		staticServices.startServer();
+		assertTrue(StaticServices.checkIfServerIsRunnning(4723));
+		AppiumDriverLocalService first = StaticServices.service;
+		staticServices.startServer();
+		assertFalse(first.isRunning());
+		assertTrue(StaticServices.service.isRunning());
+		staticServices.stopServer();
+		assertFalse(StaticServices.checkIfServerIsRunnning(4723));
+	}
+}
