@@ -29,6 +29,12 @@ public class ServicesTest {
 		return Integer.parseInt(getSetting(APPIUM_SETTINGS, key));
 	}
 
+	/** The shared server answers on its port exactly when the settings say it was created. */
+	private static void assertCommonServer(boolean running) throws IOException {
+		assertEquals(Services.checkIfServerIsRunnning(port("appiumServerPortNumber")), running);
+		assertEquals(getSetting(APPIUM_SETTINGS, "serverInstanceCreated"), String.valueOf(running));
+	}
+
 	@Test
 	public void perAppServerStartsAndStopsOnDemoAppPort() throws Exception {
 		DemoAppSetup setup = new DemoAppSetup();
@@ -43,11 +49,9 @@ public class ServicesTest {
 		setSetting(APPIUM_SETTINGS, "runAppiumServerInCommonPort", "true");
 		AppiumServerSetup common = new AppiumServerSetup();
 		common.startAppiumServerInstance();
-		assertTrue(Services.checkIfServerIsRunnning(port("appiumServerPortNumber")));
-		assertEquals(getSetting(APPIUM_SETTINGS, "serverInstanceCreated"), "true");
+		assertCommonServer(true);
 		common.closeAppiumServerInstance();
-		assertFalse(Services.checkIfServerIsRunnning(port("appiumServerPortNumber")));
-		assertEquals(getSetting(APPIUM_SETTINGS, "serverInstanceCreated"), "false");
+		assertCommonServer(false);
 	}
 
 	@Test
@@ -56,11 +60,9 @@ public class ServicesTest {
 		setSetting(APPIUM_SETTINGS, "serverInstanceCreated", "true");
 		DemoAppSetup setup = new DemoAppSetup();
 		setup.startAppiumServer();
-		assertTrue(Services.checkIfServerIsRunnning(port("appiumServerPortNumber")));
-		assertEquals(getSetting(APPIUM_SETTINGS, "serverInstanceCreated"), "true");
+		assertCommonServer(true);
 		setup.stopAppiumServer();
-		assertFalse(Services.checkIfServerIsRunnning(port("appiumServerPortNumber")));
-		assertEquals(getSetting(APPIUM_SETTINGS, "serverInstanceCreated"), "false");
+		assertCommonServer(false);
 	}
 
 	@Test
