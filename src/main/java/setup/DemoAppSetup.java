@@ -234,6 +234,9 @@ public class DemoAppSetup {
 				
 			} catch (Exception e) {
 				Tools.logPrint(e.toString(), Tools.red);
+				// Only an unknown server-side error is retried; any other failure ends the call.
+				if(!e.toString().contains("unknown server-side error"))
+					throw e;
 				
 				try {
 					// Retrying with the other UiAutomator version
@@ -251,6 +254,7 @@ public class DemoAppSetup {
 					}
 				} catch (Exception e1) {
 					Tools.logPrint(e1.toString(), Tools.red);
+					throw e1;
 				}
 			}
 		}

@@ -10,6 +10,7 @@ import static support.Fixtures.setSetting;
 
 import io.appium.java_client.android.AndroidDriver;
 
+import org.openqa.selenium.WebDriverException;
 import org.testng.annotations.AfterMethod;
 import org.testng.annotations.BeforeMethod;
 import org.testng.annotations.Test;
@@ -64,9 +65,18 @@ public class DemoAppSetupTest {
 	public void missingApkFailsTheSession() throws Exception {
 		setSetting(DEVICE_SETTINGS, "launchInstalledApplication", "false");
 		setup.startAppiumServer();
-		String log = captureOutput(() -> expectThrows(NullPointerException.class, () -> DemoAppSetup.capabilities("Missing.apk")));
+		String log = captureOutput(() -> expectThrows(WebDriverException.class, () -> DemoAppSetup.capabilities("Missing.apk")));
 
 		assertTrue(log.contains("Missing.apk' does not exist or is not accessible"), "Appium's error was not logged");
+		assertEquals(DemoAppSetup.driver, null);
+	}
+
+	@Test
+	public void unreachableServerFailsTheSession() throws Exception {
+		setup.startAppiumServer();
+		setup.stopAppiumServer();
+		captureOutput(() -> expectThrows(WebDriverException.class, () -> DemoAppSetup.capabilities(CoreSetup.demoTestApp)));
+
 		assertEquals(DemoAppSetup.driver, null);
 	}
 }
