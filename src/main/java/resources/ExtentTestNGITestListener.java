@@ -23,8 +23,9 @@ public class ExtentTestNGITestListener implements ITestListener {
 	 */
 	private static final ThreadLocal<ExtentTest> parentTest = new ThreadLocal<ExtentTest>();
 	/**
-	 * Per-thread current test node; onTestStart must run on a thread before that thread's pass,
-	 * fail or skip handlers, or get() returns null.
+	 * Per-thread current test node, set by onTestStart and cleared once the test's result is
+	 * recorded. A skip that comes without onTestStart, as from a failing data provider, makes its
+	 * own node.
 	 */
 	private static final ThreadLocal<ExtentTest> test = new ThreadLocal<ExtentTest>();
 	
@@ -77,13 +78,18 @@ public class ExtentTestNGITestListener implements ITestListener {
         // Attaches a path made from the test name plus ".png", relative to where the report is
         // opened; it must match the name Utilities.getScreenshot saves under.
         test.get().fail(result.getThrowable()).addScreenCaptureFromPath(screenshotName+".png");
+        test.remove();
 	}
 	
 	// Individual test is skipped. 
 	@Override
 	public void onTestSkipped(ITestResult result) {
 		System.out.println("	Testcase skipped:	" + result.getName() + "\n");
+		if (test.get() == null) {
+			test.set(parentTest.get().createNode(result.getMethod().getMethodName()));
+		}
 		test.get().skip(result.getThrowable());
+		test.remove();
 	}
 	
 	// Individual test is passed. 
@@ -91,6 +97,7 @@ public class ExtentTestNGITestListener implements ITestListener {
 	public void onTestSuccess(ITestResult result) {
 		System.out.println("	Testcase success:	" + result.getName() + "\n");
 		test.get().pass("Test passed");
+		test.remove();
 	}
 
 }

@@ -4,11 +4,15 @@ import org.testng.Assert;
 import org.testng.SkipException;
 import org.testng.annotations.AfterClass;
 import org.testng.annotations.BeforeClass;
+import org.testng.annotations.DataProvider;
 import org.testng.annotations.Test;
 
 import setup.WebSetup;
 
-/** Run by ListenersTest with a browser open: one test passes, one fails, one is skipped. */
+/**
+ * Run by ListenersTest with a browser open: one test passes, one fails, one is skipped and one is
+ * skipped because its data provider fails.
+ */
 public class ListenerSample {
 
 	@BeforeClass
@@ -33,5 +37,14 @@ public class ListenerSample {
 	@Test
 	public void skipped() {
 		throw new SkipException("not run");
+	}
+
+	@DataProvider
+	public Object[][] noRows() {
+		throw new IllegalStateException("no rows");
+	}
+
+	@Test(dataProvider = "noRows")
+	public void unprovided(String row) {
 	}
 }

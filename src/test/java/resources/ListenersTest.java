@@ -47,7 +47,7 @@ public class ListenersTest {
 		String report = new String(Files.readAllBytes(new File("reports/report.html").toPath()), StandardCharsets.UTF_8);
 
 		assertTrue(report.contains("Listener sample"));
-		for (String name : new String[] {"passing", "Test passed", "failing", "expected failure", "skipped", "not run", "src=\"failing.png\""}) {
+		for (String name : new String[] {"passing", "Test passed", "failing", "expected failure", "skipped", "not run", "unprovided", "no rows", "src=\"failing.png\""}) {
 			assertTrue(report.contains(name), name + " is missing from the report");
 		}
 		assertTrue(screenshot.length() > 0, "the failure's screenshot was not saved");
