@@ -46,9 +46,10 @@ public class Services {
 		try {
 				
 			// Port 0 (the int default when no port is set) selects buildDefaultService instead of
-			// an explicit port.
+			// an explicit port; its port is then kept so the probes and stopServer check it.
 			if(appiumPortNumber == 0) {
 				appiumService = AppiumDriverLocalService.buildDefaultService();
+				appiumPortNumber = appiumService.getUrl().getPort();
 			}
 			else {
 				appiumService = AppiumDriverLocalService.buildService(new AppiumServiceBuilder().usingPort(appiumPortNumber));
@@ -62,9 +63,9 @@ public class Services {
 			
 		} catch (Exception e) {
 			
-			// Start failures are logged, not thrown, so callers continue with appiumService
-			// possibly unstarted.
+			// Start failures are logged and thrown, so callers do not go on without a server.
 			Tools.logPrint("Exception occurred" + e, Tools.red);
+			throw new IOException(e);
 		}
 					
 	}else{
