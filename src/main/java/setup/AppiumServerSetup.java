@@ -27,12 +27,12 @@ public class AppiumServerSetup {
 	// Starting Appium Server
 	public void startAppiumServerInstance () throws IOException, InterruptedException  {
 
-		// Relative to the working directory; the stream is not closed
-		// here.
+		// Relative to the working directory; the stream is closed once loaded.
 		appiumServerProperties=new FileInputStream(System.getProperty("user.dir")+"/src/main/java/properties/appiumServer.properties");
 		appiumServerPropertiesFile = new File(System.getProperty("user.dir")+"/src/main/java/properties/appiumServer.properties");
 		appiumProps=new Properties();
 		appiumProps.load(appiumServerProperties);
+		appiumServerProperties.close();
 		
 		// getProperty returns null for a missing key, so both runAppiumServerInCommonPort and
 		// serverInstanceCreated must be present or this throws NullPointerException.

@@ -47,6 +47,7 @@ public class DemoAppSetup {
 		 appiumServerPropertiesFile = new File(System.getProperty("user.dir")+"/src/main/java/properties/appiumServer.properties");
 		 appiumProps=new Properties();
 		 appiumProps.load(appiumServerProperties);
+		 appiumServerProperties.close();
 		 
 		 // Per-app mode uses demoAppPortNumber; the common mode uses appiumServerPortNumber inside
 		 // AppiumServerSetup.
@@ -105,18 +106,20 @@ public class DemoAppSetup {
 		
 		// Loading .properties files
 		demoGlobalProperties=new FileInputStream(System.getProperty("user.dir")+"/src/main/java/properties/demoAppProperties/globalDemoApp.properties");
-		// None of these input streams are closed after loading.
 		demoDeviceProperties=new FileInputStream(System.getProperty("user.dir")+"/src/main/java/properties/demoAppProperties/demoTestDeviceConfig.properties");
 		appiumServerProperties=new FileInputStream(System.getProperty("user.dir")+"/src/main/java/properties/appiumServer.properties");
 		
 		demoProp=new Properties();
 		demoProp.load(demoGlobalProperties);
+		demoGlobalProperties.close();
 		
 		demoDeviceProp=new Properties();
 		demoDeviceProp.load(demoDeviceProperties);
+		demoDeviceProperties.close();
 		
 		appiumProps=new Properties();
 		appiumProps.load(appiumServerProperties);
+		appiumServerProperties.close();
 		appiumServerPropertiesFile = new File(System.getProperty("user.dir")+"/src/main/java/properties/appiumServer.properties");
 		
 		// Checking whether the port number is common for all the test executions, if so updating the port number from properties

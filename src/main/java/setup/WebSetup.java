@@ -45,7 +45,7 @@ public class WebSetup {
         } else if (os.contains("mac")) {
             os = "mac";
         } else if (os.contains("linux") || os.contains("unix") || os.contains("debian") ||
-                os.contains("kali") || os.contains("nix") || os.contains("nux") || os.indexOf("aix") > 0) {
+                os.contains("kali") || os.contains("nix") || os.contains("nux") || os.contains("aix")) {
             os = "linux";
         }
 
@@ -77,6 +77,7 @@ public class WebSetup {
         webGlobalProperties = new FileInputStream(webPanelPropertiesDir.toString() + "/globalWeb.properties");
         webProp = new Properties();
         webProp.load(webGlobalProperties);
+        webGlobalProperties.close();
 
         switch (os) {
             case "windows":
@@ -143,16 +144,15 @@ public class WebSetup {
                 break;
             case "firefox":
                 if (bitType.equals("32")) {
-                    // The driver file has to be executable before FirefoxDriver launches it. exec
-                    // only starts the chmod process and does not wait for it, so the bit may not
-                    // be set yet when the next lines run.
+                    // The driver file has to be executable before FirefoxDriver launches it, so the
+                    // bit is set here before the next lines run.
                     if (os.contains("linux")) {
-                        Runtime.getRuntime().exec("chmod +x " + linuxFirefoxDriver32);
+                        new File(linuxFirefoxDriver32).setExecutable(true, false);
                     }
                     System.setProperty(geckoDriverKey, geckodriver32);
                 } else {
                     if (os.contains("linux")) {
-                        Runtime.getRuntime().exec("chmod +x " + linuxFirefoxDriver64);
+                        new File(linuxFirefoxDriver64).setExecutable(true, false);
                     }
                     assert geckodriver64 != null;
                     System.setProperty(geckoDriverKey, geckodriver64);
