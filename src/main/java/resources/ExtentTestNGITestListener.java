@@ -69,10 +69,10 @@ public class ExtentTestNGITestListener implements ITestListener {
 		System.out.println("	Testcase failed:	" + result.getName() + "\n");
 		String screenshotName = result.getName();
 		try {
-			// The screenshot failure is only logged, so a failed capture never hides the test
-			// failure itself.
+			// The screenshot failure is only logged, so a failed capture (no open driver, or a file
+			// error) never hides the test failure itself.
 			Utilities.getScreenshot(screenshotName);
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException e) {
 			System.err.println("Error in capturing screenshot");
 		}
         // Attaches a path made from the test name plus ".png", relative to where the report is

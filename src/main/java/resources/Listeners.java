@@ -54,7 +54,7 @@ public class Listeners implements ITestListener {
 			// The screenshot is named after the test, so repeated failures of one test reuse the
 			// same name.
 			Utilities.getScreenshot(screenshotName);
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException e) {
 			// A failed capture is only logged; the failure event still completes normally.
 			System.err.println("Error in capturing screenshot");
 		}

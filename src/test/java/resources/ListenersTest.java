@@ -8,6 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 
+import org.openqa.selenium.WebDriver;
 import org.testng.ITestListener;
 import org.testng.TestNG;
 import org.testng.annotations.BeforeMethod;
@@ -15,6 +16,8 @@ import org.testng.annotations.Test;
 import org.testng.xml.XmlClass;
 import org.testng.xml.XmlSuite;
 import org.testng.xml.XmlTest;
+
+import utilities.Utilities;
 
 public class ListenersTest {
 
@@ -25,12 +28,12 @@ public class ListenersTest {
 		screenshot.delete();
 	}
 
-	private static String runSample(ITestListener listener) throws Exception {
+	private static String runSample(ITestListener listener, Class<?> sample) throws Exception {
 		XmlSuite suite = new XmlSuite();
 		suite.setName("Listener suite");
 		XmlTest test = new XmlTest(suite);
 		test.setName("Listener sample");
-		test.setXmlClasses(Collections.singletonList(new XmlClass(ListenerSample.class)));
+		test.setXmlClasses(Collections.singletonList(new XmlClass(sample)));
 		TestNG testng = new TestNG();
 		testng.setUseDefaultListeners(false);
 		testng.setXmlSuites(Collections.singletonList(suite));
@@ -43,7 +46,7 @@ public class ListenersTest {
 
 	@Test
 	public void htmlReportHoldsEachTestUnderItsContextWithTheFailureScreenshot() throws Exception {
-		runSample(new ExtentTestNGITestListener());
+		runSample(new ExtentTestNGITestListener(), ListenerSample.class);
 		String report = new String(Files.readAllBytes(new File("reports/report.html").toPath()), StandardCharsets.UTF_8);
 
 		assertTrue(report.contains("Listener sample"));
@@ -55,12 +58,22 @@ public class ListenersTest {
 
 	@Test
 	public void consoleListenerLogsEachEventAndTakesTheFailureScreenshot() throws Exception {
-		String log = runSample(new Listeners());
+		String log = runSample(new Listeners(), ListenerSample.class);
 
 		for (String line : new String[] {"Testing started:\tListener sample", "Testcase success:\tpassing",
 				"Testcase failed:\tfailing", "Testcase skipped:\tskipped", "Testing finished:\tListener sample"}) {
 			assertTrue(log.contains(line), line + " was not logged");
 		}
 		assertTrue(screenshot.length() > 0, "the failure's screenshot was not saved");
+	}
+
+	@Test
+	public void failureWithNoDriverOpenIsReportedAndTheRunGoesOn() throws Exception {
+		new Utilities((WebDriver) null);
+		runSample(new ExtentTestNGITestListener(), NoDriverSample.class);
+		String report = new String(Files.readAllBytes(new File("reports/report.html").toPath()), StandardCharsets.UTF_8);
+
+		assertTrue(report.contains("no driver open"), "the failure is missing from the report");
+		assertTrue(report.contains("runsAfterTheFailure"), "the run stopped at the failure");
 	}
 }
