@@ -72,8 +72,9 @@ public class Services {
 				
 	try {
 				
-		// The running service is stopped first, then a new one is started on the same port.
-		appiumService.stop();
+		// The running service is stopped first, then a new one is started on the same port. A
+		// server that this JVM did not start leaves appiumService null and keeps running.
+		if (appiumService != null) appiumService.stop();
 		serverIsRunning = checkIfServerIsRunnning(appiumPortNumber);
 
 		// Restarting the service on the configured port

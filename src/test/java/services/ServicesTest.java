@@ -8,6 +8,7 @@ import static support.Fixtures.getSetting;
 import static support.Fixtures.setSetting;
 
 import io.appium.java_client.service.local.AppiumDriverLocalService;
+import io.appium.java_client.service.local.AppiumServiceBuilder;
 
 import java.io.IOException;
 
@@ -76,6 +77,22 @@ public class ServicesTest {
 		assertTrue(Services.appiumService.isRunning());
 		services.stopServer();
 		assertFalse(Services.checkIfServerIsRunnning(4726));
+	}
+
+	@Test
+	public void serverStartedElsewhereIsUsedAndLeftRunning() throws Exception {
+		AppiumDriverLocalService elsewhere = AppiumDriverLocalService.buildService(new AppiumServiceBuilder().usingPort(4726));
+		elsewhere.start();
+		Services.appiumService = null;
+		try {
+			Services services = new Services();
+			services.setAppiumServerPort("4726");
+			services.startServer();
+			services.stopServer();
+			assertTrue(elsewhere.isRunning());
+		} finally {
+			elsewhere.stop();
+		}
 	}
 
 	@Test
